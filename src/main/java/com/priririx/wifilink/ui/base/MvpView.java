@@ -1,0 +1,7 @@
+package com.priririx.wifilink.ui.base;
+
+/**
+ * Base interface that any view attached to a Presenter must implement.
+ */
+public interface MvpView {
+}

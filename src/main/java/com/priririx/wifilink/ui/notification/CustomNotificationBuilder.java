@@ -1,0 +1,116 @@
+package com.priririx.wifilink.ui.notification;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.priririx.wifilink.R;
+import com.priririx.wifilink.notification.BaseNotification;
+
+/**
+ * Shows a BaseNotification's title and body as a system notification, posted through the calling
+ * activity.
+ */
+public class CustomNotificationBuilder {
+    private Activity callingActivity;
+    private BaseNotification baseNotification;
+    private NotificationTextBuilder notificationTextBuilder;
+    private Intent intent;
+
+    public Intent getIntent() {
+        return intent;
+    }
+
+    public CustomNotificationBuilder setIntent(Intent intent) {
+        this.intent = intent;
+        return this;
+    }
+
+    private Activity notificationPendingActivity;
+
+    public Activity getNotificationPendingActivity() {
+        return notificationPendingActivity;
+    }
+
+    public CustomNotificationBuilder setNotificationPendingActivity(Activity notificationPendingActivity) {
+        this.notificationPendingActivity = notificationPendingActivity;
+        return this;
+    }
+
+    public BaseNotification getBaseNotification() {
+        return baseNotification;
+    }
+
+    public void setBaseNotification(BaseNotification baseNotification) {
+        this.baseNotification = baseNotification;
+    }
+
+    public CustomNotificationBuilder(BaseNotification baseNotification, Activity activity){
+        this.callingActivity = activity;
+        this.baseNotification = baseNotification;
+    }
+
+    public NotificationTextBuilder getNotificationTextBuilder() {
+        return notificationTextBuilder;
+    }
+
+    public CustomNotificationBuilder setNotificationTextBuilder(NotificationTextBuilder notificationTextBuilder) {
+        this.notificationTextBuilder = notificationTextBuilder;
+        return this;
+
+    }
+
+    /**
+     * TargetApi only silences lint for VISIBILITY_PUBLIC; there is no runtime version check here.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void showNotification(){
+
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(callingActivity);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT means every call shares and updates one
+        // PendingIntent.
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(callingActivity.getApplicationContext(), 0,
+                        new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+        // "com.priririx.app" is the channel id. On Android 8 and later, a channel with this id
+        // must already exist or the notification is not shown.
+        final android.app.Notification notification =
+                new NotificationCompat.Builder(callingActivity.getApplicationContext(),"com.priririx.app")
+
+                        // Show on the lock screen.
+                        .setVisibility(Notification.VISIBILITY_PUBLIC)
+
+                        // Show a message.
+                        .setContentTitle(baseNotification.getTitle())
+                        .setContentText(baseNotification.getBody())
+
+                        // Set the pending intent to be initiated when the user touches
+                        // the notification.
+                        .setContentIntent(pendingIntent)
+
+                        .setOngoing(false)
+                        .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                        .setDefaults(-1)
+
+                        .setSmallIcon(R.drawable.logo_round_xxxhdpi)
+                        // Build the notification.
+                        .build();
+
+        // Automatically dismiss the notification when it is touched.
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+        // Fixed id 1009, so each call replaces the previous notification instead of adding
+        // another.
+        notificationManagerCompat.notify(1009, notification);
+
+    }
+}
