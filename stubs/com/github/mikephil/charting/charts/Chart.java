@@ -1,0 +1,147 @@
+// Stand-in for the MPAndroidChart renderer: a view that keeps its data, axes and settings and maps
+// touches to chart values; style setters are kept, nothing is drawn.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.utils.Transformer;
+
+public abstract class Chart<T extends ChartData<?>> extends View {
+
+    private T data;
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final Legend legend = new Legend();
+    private final Description description = new Description();
+    private final Transformer transformer = new Transformer(this);
+    private OnChartGestureListener gestureListener;
+    private MarkerView marker;
+    private String noDataText;
+    private boolean touchEnabled = true;
+    private float visibleXRangeMaximum = Float.MAX_VALUE;
+    private float viewX;
+
+    private final GestureDetector gestureDetector;
+
+    public Chart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (gestureListener != null) {
+                    gestureListener.onChartDoubleTapped(e);
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return touchEnabled && gestureDetector.onTouchEvent(event);
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public XAxis getXAxis() {
+        return xAxis;
+    }
+
+    public YAxis getAxisLeft() {
+        return axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return axisRight;
+    }
+
+    public Legend getLegend() {
+        return legend;
+    }
+
+    public Description getDescription() {
+        return description;
+    }
+
+    public Transformer getTransformer(YAxis.AxisDependency axis) {
+        return transformer;
+    }
+
+    public void setOnChartGestureListener(OnChartGestureListener listener) {
+        gestureListener = listener;
+    }
+
+    public void setMarker(MarkerView marker) {
+        this.marker = marker;
+    }
+
+    public void setNoDataText(String text) {
+        noDataText = text;
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public void setDragEnabled(boolean enabled) {
+    }
+
+    public void setScaleEnabled(boolean enabled) {
+    }
+
+    public void setPinchZoom(boolean enabled) {
+    }
+
+    public void setDrawGridBackground(boolean enabled) {
+    }
+
+    public void setVisibleXRangeMaximum(float range) {
+        visibleXRangeMaximum = range;
+    }
+
+    public float getVisibleXRangeMaximum() {
+        return visibleXRangeMaximum;
+    }
+
+    public void moveViewToX(float x) {
+        viewX = x;
+    }
+
+    public void notifyDataSetChanged() {
+        invalidate();
+    }
+
+    /**
+     * The smallest x value shown; bars take half a unit on each side.
+     */
+    public float getXChartMin() {
+        return data == null ? 0f : data.getXMin();
+    }
+
+    public float getXChartMax() {
+        return data == null ? 0f : data.getXMax();
+    }
+}

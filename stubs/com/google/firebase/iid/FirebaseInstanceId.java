@@ -1,0 +1,21 @@
+// Stand-in for the Firebase instance ID: the token is made on the device, once per process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private String token;
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized String getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return token;
+    }
+}
