@@ -45,6 +45,8 @@ public class GraphScreen {
     public final ActivityController<SensorGraphActivity> controller;
     public final SensorGraphActivity activity;
 
+    private static final List<GraphScreen> open = new ArrayList<>();
+
     private GraphScreen(ActivityController<SensorGraphActivity> controller) {
         this.controller = controller;
         this.activity = controller.get();
@@ -64,12 +66,26 @@ public class GraphScreen {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SensorGraphActivity.class)
                 .putExtra("ADDRESS", address).putExtra("PORT", port);
         GraphScreen screen = new GraphScreen(Robolectric.buildActivity(SensorGraphActivity.class, intent).setup().visible());
+        open.add(screen);
         for (String peripheral : peripherals) {
             idle(0);
             screen.connect(peripheral);
         }
         idle(0);
         return screen;
+    }
+
+    /**
+     * Closes the screens a test left open: their broadcast receivers would otherwise outlive the
+     * test, since the local broadcast manager is shared by all tests of a class.
+     */
+    public static void closeAll() {
+        for (GraphScreen screen : open) {
+            if (!screen.activity.isDestroyed()) {
+                screen.controller.pause().stop().destroy();
+            }
+        }
+        open.clear();
     }
 
     public static void idle(long millis) {
@@ -120,6 +136,10 @@ public class GraphScreen {
             bytes[2 * i] = (byte) (values[i] >> 8);
             bytes[2 * i + 1] = (byte) values[i];
         }
+        notifyBytes(address, bytes);
+    }
+
+    public static void notifyBytes(String address, byte... bytes) {
         BluetoothGattCharacteristic data = characteristic(address, "1702");
         data.setValue(bytes);
         shadowGatt(address).getGattCallback().onCharacteristicChanged(gatt(address), data);

@@ -11,6 +11,7 @@ import com.priririx.wifilink.R;
 import com.priririx.wifilink.ui.graph.fragment.SensorListFragment;
 import com.priririx.wifilink.ui.home.fragment.SensorRecyclerViewAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
+
+    @After
+    public void close() {
+        GraphScreen.closeAll();
+    }
+
 
     /** The settings page of the peripheral at the given index (page index + 1). */
     /** The settings page of the peripheral with the given address. */
