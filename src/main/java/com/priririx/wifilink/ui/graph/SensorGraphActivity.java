@@ -152,6 +152,9 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
                 case R.id.wifi:
                     changePortSettings();
                     break;
+                case R.id.graph:
+                    showLinearGraph();
+                    break;
                 case R.id.log_location:
                     setLogLocation();
                     break;
