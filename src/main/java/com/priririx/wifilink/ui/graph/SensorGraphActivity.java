@@ -210,6 +210,8 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
         } else {
             isLinear = true;
         }
+        // Every page is rebuilt, so the settings pages are listed again as they are created.
+        sensorListFragments.clear();
         adapterViewPager.notifyDataSetChanged();
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
                 new IntentFilter("custom-event-name"));
