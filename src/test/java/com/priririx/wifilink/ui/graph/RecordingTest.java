@@ -29,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.priririx.wifilink.ui.graph.GraphScreen.ADDRESS_A;
 import static com.priririx.wifilink.ui.graph.GraphScreen.ADDRESS_B;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

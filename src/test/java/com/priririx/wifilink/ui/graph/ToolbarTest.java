@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.priririx.wifilink.ui.graph.GraphScreen.ADDRESS_A;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +67,8 @@ public class ToolbarTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static AlertDialog udpSettings(GraphScreen screen, String text) {
+    /** Enters the text in the UDP settings dialog and returns what the dialog showed first. */
+    private static String udpSettings(GraphScreen screen, String text) {
         screen.activity.findViewById(R.id.wifi).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
@@ -75,24 +76,28 @@ public class ToolbarTest {
         input.setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         GraphScreen.idle(0);
-        return shown.equals("127.0.0.1:9000") ? dialog : null;
+        return shown;
+    }
+
+    private static String savedAddress(GraphScreen screen) {
+        return PreferenceManager.getDefaultSharedPreferences(screen.activity).getString("UDP_Address", null);
     }
 
     @Test
     public void udpSettingsRebuildPagesWithTheNewAddress() {
         GraphScreen screen = GraphScreen.start("127.0.0.1", 9000, ADDRESS_A);
-        assertTrue(udpSettings(screen, "127.0.0.1:9100") != null);
-        assertEquals("127.0.0.1:9100", PreferenceManager.getDefaultSharedPreferences(screen.activity).getString("UDP_Address", null));
+        assertEquals("127.0.0.1:9000", udpSettings(screen, "127.0.0.1:9100"));
+        assertEquals("127.0.0.1:9100", savedAddress(screen));
         GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100));
         assertEquals("Streaming to 127.0.0.1:9100", screen.rowText(0));
 
         udpSettings(screen, "host:80");
         assertEquals("Invalid Address", ShadowToast.getTextOfLatestToast());
-        assertEquals("127.0.0.1:80", PreferenceManager.getDefaultSharedPreferences(screen.activity).getString("UDP_Address", null));
+        assertEquals("127.0.0.1:80", savedAddress(screen));
 
         udpSettings(screen, "127.0.0.1:x");
         assertEquals("Invalid Port", ShadowToast.getTextOfLatestToast());
-        assertEquals("127.0.0.1:4000", PreferenceManager.getDefaultSharedPreferences(screen.activity).getString("UDP_Address", null));
+        assertEquals("127.0.0.1:4000", savedAddress(screen));
     }
 
     @Test
@@ -194,7 +199,7 @@ public class ToolbarTest {
         screen = GraphScreen.start("127.0.0.1", 9000, ADDRESS_A);
         GraphScreen.idle(2000);
         assertNull(find(screen.activity.getWindow().getDecorView(), TapTargetView.class));
-        assertTrue(settingsTutorial(screen) != null);
+        assertNotNull(settingsTutorial(screen));
         View page = screen.activity.getSupportFragmentManager().getFragments().get(1).getView();
         finishTutorial(screen, page.findViewById(R.id.textSensorLabel), page.findViewById(R.id.filtering),
                 page.findViewById(R.id.frequency));

@@ -16,7 +16,6 @@ import static com.priririx.wifilink.ui.graph.GraphScreen.ADDRESS_A;
 import static com.priririx.wifilink.ui.graph.GraphScreen.ADDRESS_B;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class UdpTest {
