@@ -1,5 +1,6 @@
-// Stand-in for the MPAndroidChart renderer: a view that keeps its data, axes and settings and maps
-// touches to chart values; style setters are kept, nothing is drawn.
+// Stand-in for the MPAndroidChart renderer: a view that keeps its data and axes, maps touches to
+// chart values and passes a double tap to its gesture listener; nothing is drawn, so style setters
+// keep nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -27,11 +28,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final Description description = new Description();
     private final Transformer transformer = new Transformer(this);
     private OnChartGestureListener gestureListener;
-    private MarkerView marker;
-    private String noDataText;
     private boolean touchEnabled = true;
-    private float visibleXRangeMaximum = Float.MAX_VALUE;
-    private float viewX;
 
     private final GestureDetector gestureDetector;
 
@@ -95,11 +92,9 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setMarker(MarkerView marker) {
-        this.marker = marker;
     }
 
     public void setNoDataText(String text) {
-        noDataText = text;
     }
 
     public void setTouchEnabled(boolean enabled) {
@@ -119,15 +114,9 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setVisibleXRangeMaximum(float range) {
-        visibleXRangeMaximum = range;
-    }
-
-    public float getVisibleXRangeMaximum() {
-        return visibleXRangeMaximum;
     }
 
     public void moveViewToX(float x) {
-        viewX = x;
     }
 
     public void notifyDataSetChanged() {

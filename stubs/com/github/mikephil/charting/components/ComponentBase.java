@@ -1,18 +1,11 @@
-// Stand-in for MPAndroidChart's chart component: keeps whether it is shown and its text style.
+// Stand-in for MPAndroidChart's chart component; nothing is drawn, so its style setters keep nothing.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Typeface;
 
 public abstract class ComponentBase {
 
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setTextColor(int color) {

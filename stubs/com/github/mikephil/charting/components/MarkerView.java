@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's marker: a view inflated from a layout, tied to its chart.
+// Stand-in for MPAndroidChart's marker: a view inflated from a layout; it is not drawn on the chart.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -9,14 +9,11 @@ import com.github.mikephil.charting.charts.Chart;
 
 public class MarkerView extends RelativeLayout {
 
-    private Chart<?> chart;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this);
     }
 
     public void setChartView(Chart<?> chart) {
-        this.chart = chart;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's data set: holds its entries in order of x, its label and whether
-// it is shown; style setters are kept, nothing is drawn.
+// Stand-in for MPAndroidChart's data set: holds its entries in order of x and whether it is shown;
+// nothing is drawn, so style setters keep nothing.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -12,25 +12,14 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     private List<T> values;
-    private final String label;
     private boolean visible = true;
-    private int color;
 
     public DataSet(List<T> values, String label) {
         this.values = new ArrayList<>(values);
-        this.label = label;
     }
 
     public void setValues(List<T> values) {
         this.values = new ArrayList<>(values);
-    }
-
-    public List<T> getValues() {
-        return values;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     @Override
@@ -69,11 +58,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     public void setColor(int color) {
-        this.color = color;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public void setHighLightColor(int color) {

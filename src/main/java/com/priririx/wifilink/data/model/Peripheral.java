@@ -31,10 +31,6 @@ public class Peripheral implements Serializable {
         this.name = name;
     }
 
-    public ArrayList<UUID> getServiceUUIDs() {
-        return serviceUUIDs;
-    }
-
     public void setServiceUUIDs(ArrayList<UUID> serviceUUIDs) {
         this.serviceUUIDs = serviceUUIDs;
     }
