@@ -62,8 +62,9 @@ public class PushMessageTest {
 
     @Test
     public void dataOnlyMessageUsesItsDataAndTokenRefreshLogsTheToken() {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
         deliver(new Intent().putExtra("title", "Update").putExtra("body", "New firmware"));
+        welcome.pause();
 
         Notification shown = notifications().getNotification(1009);
         assertEquals("Update", shadowOf(shown).getContentTitle());
