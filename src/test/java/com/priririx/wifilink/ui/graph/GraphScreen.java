@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.priririx.wifilink.PririRixApplication;
@@ -17,6 +19,7 @@ import com.priririx.wifilink.R;
 import com.priririx.wifilink.data.model.Peripheral;
 import com.priririx.wifilink.data.remote.GattServices;
 import com.priririx.wifilink.ui.graph.adapter.BarGraphListAdapter;
+import com.priririx.wifilink.ui.graph.fragment.SensorListFragment;
 import com.priririx.wifilink.util.UUIDUtils;
 
 import java.time.Duration;
@@ -155,6 +158,17 @@ public class GraphScreen {
         values[16] = 1;
         values[17] = 2;
         return values;
+    }
+
+    /** The settings page of the peripheral with the given address. */
+    public View settingsPage(String address) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SensorListFragment
+                    && ((SensorListFragment) fragment).getPeripheral().getAddress().equals(address)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no settings page for " + address);
     }
 
     public RecyclerView.ViewHolder row(int index) {

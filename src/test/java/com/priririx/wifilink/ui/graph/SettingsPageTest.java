@@ -1,14 +1,12 @@
 package com.priririx.wifilink.ui.graph;
 
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.priririx.wifilink.R;
-import com.priririx.wifilink.ui.graph.fragment.SensorListFragment;
 import com.priririx.wifilink.ui.home.fragment.SensorRecyclerViewAdapter;
 
 import org.junit.After;
@@ -35,17 +33,6 @@ public class SettingsPageTest {
 
 
     /** The settings page of the peripheral at the given index (page index + 1). */
-    /** The settings page of the peripheral with the given address. */
-    private static View page(GraphScreen screen, String address) {
-        for (Fragment fragment : screen.activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SensorListFragment
-                    && ((SensorListFragment) fragment).getPeripheral().getAddress().equals(address)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no settings page for " + address);
-    }
-
     private static void letGo(SeekBar seekBar, int progress) {
         seekBar.setProgress(progress);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
@@ -60,7 +47,7 @@ public class SettingsPageTest {
         GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100));
         assertArrayEquals(new byte[]{120}, GraphScreen.characteristic(ADDRESS_A, "1922").getValue());
 
-        View page = page(screen, ADDRESS_A);
+        View page = screen.settingsPage(ADDRESS_A);
         RecyclerView cards = page.findViewById(R.id.recyclerView);
         assertEquals(16, cards.getAdapter().getItemCount());
         assertEquals("10.2", ((SensorRecyclerViewAdapter) cards.getAdapter()).getData().get(2).getCapacitanceValue());
@@ -94,12 +81,12 @@ public class SettingsPageTest {
         }
         GraphScreen.notify(ADDRESS_A, sample);
 
-        RecyclerView cards = page(screen, ADDRESS_A).findViewById(R.id.recyclerView);
+        RecyclerView cards = screen.settingsPage(ADDRESS_A).findViewById(R.id.recyclerView);
         assertEquals(10, cards.getAdapter().getItemCount());
         assertArrayEquals(new byte[]{(byte) 200}, GraphScreen.characteristic(ADDRESS_A, "1705").getValue());
         assertNull(GraphScreen.characteristic(ADDRESS_A, "1922").getValue());
 
-        letGo(page(screen, ADDRESS_A).findViewById(R.id.filtering), 30);
+        letGo(screen.settingsPage(ADDRESS_A).findViewById(R.id.filtering), 30);
         assertArrayEquals(new byte[]{30}, GraphScreen.characteristic(ADDRESS_A, "1706").getValue());
         assertNull(GraphScreen.characteristic(ADDRESS_A, "1920").getValue());
     }

@@ -200,7 +200,7 @@ public class ToolbarTest {
         GraphScreen.idle(2000);
         assertNull(find(screen.activity.getWindow().getDecorView(), TapTargetView.class));
         assertNotNull(settingsTutorial(screen));
-        View page = screen.activity.getSupportFragmentManager().getFragments().get(1).getView();
+        View page = screen.settingsPage(ADDRESS_A);
         finishTutorial(screen, page.findViewById(R.id.textSensorLabel), page.findViewById(R.id.filtering),
                 page.findViewById(R.id.frequency));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(screen.activity).getBoolean("COMPLETED_ONBOARDING_SENSOR_LIST_TUTORIAL", false));
