@@ -1,9 +1,10 @@
 // Stand-in for the MPAndroidChart renderer: a view that keeps its data and axes, maps touches to
-// chart values and passes a double tap to its gesture listener; nothing is drawn, so style setters
-// keep nothing.
+// chart values and passes a double tap to its gesture listener; BarChart and LineChart draw the
+// visible data sets in their colours, and the style setters keep nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.utils.Transformer;
 
@@ -54,6 +56,22 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public boolean onTouchEvent(MotionEvent event) {
         return touchEnabled && gestureDetector.onTouchEvent(event);
     }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (data == null) {
+            return;
+        }
+        canvas.clipRect(0, 0, getWidth(), getHeight());
+        for (int i = 0; i < data.getDataSetCount(); i++) {
+            if (data.getDataSetByIndex(i).isVisible()) {
+                drawDataSet(canvas, data.getDataSetByIndex(i));
+            }
+        }
+    }
+
+    /** Draws one visible data set in its colour, placed through the transformer. */
+    protected abstract void drawDataSet(Canvas canvas, IDataSet<?> set);
 
     public void setData(T data) {
         this.data = data;

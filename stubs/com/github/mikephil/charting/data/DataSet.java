@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's data set: holds its entries in order of x and whether it is shown;
-// nothing is drawn, so style setters keep nothing.
+// Stand-in for MPAndroidChart's data set: holds its entries in order of x, its colour and whether it
+// is shown; the other style setters keep nothing.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -13,6 +13,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     private List<T> values;
     private boolean visible = true;
+    private int color;
 
     public DataSet(List<T> values, String label) {
         this.values = new ArrayList<>(values);
@@ -58,6 +59,12 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     public void setColor(int color) {
+        this.color = color;
+    }
+
+    @Override
+    public int getColor() {
+        return color;
     }
 
     public void setHighLightColor(int color) {

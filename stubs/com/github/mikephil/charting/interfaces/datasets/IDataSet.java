@@ -16,4 +16,6 @@ public interface IDataSet<T extends Entry> {
     void setVisible(boolean visible);
 
     boolean isVisible();
+
+    int getColor();
 }
