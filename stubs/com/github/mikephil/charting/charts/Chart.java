@@ -64,8 +64,9 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         }
         canvas.clipRect(0, 0, getWidth(), getHeight());
         for (int i = 0; i < data.getDataSetCount(); i++) {
-            if (data.getDataSetByIndex(i).isVisible()) {
-                drawDataSet(canvas, data.getDataSetByIndex(i));
+            IDataSet<?> set = data.getDataSetByIndex(i);
+            if (set.isVisible()) {
+                drawDataSet(canvas, set);
             }
         }
     }
