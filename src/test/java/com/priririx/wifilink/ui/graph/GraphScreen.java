@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.priririx.wifilink.PririRixApplication;
@@ -93,6 +94,13 @@ public class GraphScreen {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Moves the seek bar and lets go of it, as a finger would. */
+    public static void letGo(SeekBar seekBar, int progress) {
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle(0);
     }
 
     public static BluetoothDevice device(String address) {

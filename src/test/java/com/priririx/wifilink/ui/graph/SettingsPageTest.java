@@ -21,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
@@ -29,14 +28,6 @@ public class SettingsPageTest {
     @After
     public void close() {
         GraphScreen.closeAll();
-    }
-
-
-    /** The settings page of the peripheral at the given index (page index + 1). */
-    private static void letGo(SeekBar seekBar, int progress) {
-        seekBar.setProgress(progress);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        GraphScreen.idle(0);
     }
 
     @Test
@@ -66,9 +57,9 @@ public class SettingsPageTest {
         assertEquals(ContextCompat.getColor(screen.activity, R.color.green), ((ColorDrawable) card.cardView.getBackground()).getColor());
         assertTrue(screen.barRow(0).getBarChart().getData().getDataSetByIndex(2).isVisible());
 
-        letGo(page.findViewById(R.id.filtering), 50);
+        GraphScreen.letGo(page.findViewById(R.id.filtering), 50);
         assertArrayEquals(new byte[]{50}, GraphScreen.characteristic(ADDRESS_A, "1920").getValue());
-        letGo(page.findViewById(R.id.frequency), 80);
+        GraphScreen.letGo(page.findViewById(R.id.frequency), 80);
         assertArrayEquals(new byte[]{80}, GraphScreen.characteristic(ADDRESS_A, "1922").getValue());
     }
 
@@ -86,7 +77,7 @@ public class SettingsPageTest {
         assertArrayEquals(new byte[]{(byte) 200}, GraphScreen.characteristic(ADDRESS_A, "1705").getValue());
         assertNull(GraphScreen.characteristic(ADDRESS_A, "1922").getValue());
 
-        letGo(screen.settingsPage(ADDRESS_A).findViewById(R.id.filtering), 30);
+        GraphScreen.letGo(screen.settingsPage(ADDRESS_A).findViewById(R.id.filtering), 30);
         assertArrayEquals(new byte[]{30}, GraphScreen.characteristic(ADDRESS_A, "1706").getValue());
         assertNull(GraphScreen.characteristic(ADDRESS_A, "1920").getValue());
     }

@@ -132,14 +132,11 @@ public class ToolbarTest {
 
         SeekBar min = row.findViewById(R.id.scaleBarXMinimumSeek);
         SeekBar max = row.findViewById(R.id.scaleBarXMaximumSeek);
-        min.setProgress(100);
-        shadowOf(min).getOnSeekBarChangeListener().onStopTrackingTouch(min);
-        max.setProgress(300);
-        shadowOf(max).getOnSeekBarChangeListener().onStopTrackingTouch(max);
+        GraphScreen.letGo(min, 100);
+        GraphScreen.letGo(max, 300);
         assertEquals(100f, axis.getAxisMinimum(), 0f);
         assertEquals(300f, axis.getAxisMaximum(), 0f);
-        min.setProgress(296);
-        shadowOf(min).getOnSeekBarChangeListener().onStopTrackingTouch(min);
+        GraphScreen.letGo(min, 296);
         assertEquals(100f, axis.getAxisMinimum(), 0f);
 
         MPPointD bar = chart.getTransformer(YAxis.AxisDependency.LEFT).getPixelForValues(3.25f, 150f);
