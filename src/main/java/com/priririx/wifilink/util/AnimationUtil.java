@@ -24,9 +24,14 @@ public abstract class AnimationUtil extends Context {
         return f_in;
     }
 
+    /**
+     * Fades the view out: starts an animator that takes alpha from 1 to 0 over duration
+     * milliseconds.
+     */
     public static void fade_out_animator(View view, int duration){
         ObjectAnimator f_out = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f);
         f_out.setDuration(duration);
+        f_out.start();
     }
 
 

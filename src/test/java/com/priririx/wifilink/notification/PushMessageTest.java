@@ -53,6 +53,9 @@ public class PushMessageTest {
         assertEquals("com.priririx.app", shown.getChannelId());
         assertEquals("Battery low", shadowOf(shown).getContentTitle());
         assertEquals("10 %", shadowOf(shown).getContentText());
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
+        assertEquals(WelcomeActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         manager().cancelAll();
         welcome.pause();

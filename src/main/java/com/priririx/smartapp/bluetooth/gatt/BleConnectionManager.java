@@ -46,10 +46,12 @@ public class BleConnectionManager {
                     Peripheral connectedPeripheral = null;
 
                     // Linear search by address; the first matching peripheral is used.
-                    for (Peripheral peripheral : mConnectedPeripheral) {
-                        if (peripheral.getAddress().equals(deviceAddress)) {
-                            connectedPeripheral = peripheral;
-                            break;
+                    synchronized (BleConnectionManager.this) {
+                        for (Peripheral peripheral : mConnectedPeripheral) {
+                            if (peripheral.getAddress().equals(deviceAddress)) {
+                                connectedPeripheral = peripheral;
+                                break;
+                            }
                         }
                     }
 

@@ -442,7 +442,9 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
     void stopRecording() {
 
         // The notification is cancelled first, so it disappears even if closing the writer throws.
+        // The closed writer takes no more rows until createLogFile opens a new one.
         stopNotification();
+        isLogFileCreated = false;
         try {
             if (outputFile != null) {
                 L.e("Stop recording of data");
@@ -461,6 +463,8 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+        // Leaving while recording closes the log file and the recording notification.
+        stopRecording();
         for (Peripheral peripheral : peripherals) {
             gattManager.cancelCurrentOperationBundle();
             gattManager.emptyQueue();
@@ -497,6 +501,9 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
                         startRecording(data, peripheral);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Stop visibly rather than keep showing a recording that loses rows.
+                        toggleRecording();
+                        Toast.makeText(SensorGraphActivity.this, "Could not write the log file, recording stopped.", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -564,7 +571,7 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
         }
 
         // When recording starts, it first sets up the blinking and then creates the log file. If
-        // file creation fails, isLogFileCreated stays unchanged.
+        // file creation fails, isLogFileCreated stays false and no rows are written.
         if (isRecording) {
             blink();
             createLogFile();

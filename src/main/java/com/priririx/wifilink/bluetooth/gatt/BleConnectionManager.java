@@ -55,10 +55,12 @@ public class BleConnectionManager {
             @Override
             public void onCharacteristicChanged(String address, BluetoothGattCharacteristic characteristic) {
                 Peripheral connectedPeripheral = null;
-                for (Peripheral peripheral : mConnectedPeripheral) {
-                    if (peripheral.getAddress().equals(address)) {
-                        connectedPeripheral = peripheral;
-                        break;
+                synchronized (BleConnectionManager.this) {
+                    for (Peripheral peripheral : mConnectedPeripheral) {
+                        if (peripheral.getAddress().equals(address)) {
+                            connectedPeripheral = peripheral;
+                            break;
+                        }
                     }
                 }
                 if (connectedPeripheral != null) {

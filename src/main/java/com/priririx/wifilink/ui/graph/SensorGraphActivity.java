@@ -234,12 +234,16 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
                 .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String Address = input.getText().toString();
-                        mAddress = mAddress;
+                        mAddress = Address;
                         port = 4000;
                         if (Address.contains(":")) {
                             try
                             {
                                 port = Integer.parseInt(Address.substring(Address.indexOf(':')+1));
+                                if (port < 0 || port > 65535) {
+                                    port = 4000;
+                                    Toast.makeText(SensorGraphActivity.this, "Invalid Port", Toast.LENGTH_LONG).show();
+                                }
                             }
                             catch (Exception e)
                             {
@@ -459,6 +463,9 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
                             startRecording(c,peripheral);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Stop visibly rather than keep showing a recording that loses rows.
+                            toggleRecording();
+                            Toast.makeText(SensorGraphActivity.this, "Could not write the log file, recording stopped.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -666,11 +673,13 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
 
     /**
      * Closing each BufferedWriter also closes its OutputStreamWriter. An exception from any close
-     * skips the isRecording reset, and it is swallowed.
+     * skips the isRecording reset, and it is swallowed. The closed files take no more rows until
+     * createLogFile opens new ones.
      */
     void stopRecording() {
 
         stopNotification();
+        isLogFileCreated = false;
         try {
 
             if (_fileOutput != null) {
@@ -693,6 +702,9 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
     @Override
      protected void onDestroy(){
          LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBleDisconnectReceiver);
+         // Leaving while recording closes the log files and the recording notification.
+         stopRecording();
         // Clean up our mess.
          L.d("Call to this in disconnection event ");
         // Each pass empties the GATT queue before queueing its own disconnect. The one-second
@@ -823,14 +835,15 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
 
 
     /**
-     * Only request code 1 and the first result are looked at. A grant sets isRecording but creates
-     * no log file or notification, so rows are written only if a log file already exists.
+     * Only request code 1 and the first result are looked at; a cancelled request, with no result,
+     * counts as denied. A grant sets isRecording but creates no log file or notification, so rows
+     * are written only if a log file already exists.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     L.d("ContentValues", "external memory card permission granted");
                     isRecording = true;
                 } else {

@@ -3,7 +3,6 @@ package com.priririx.wifilink.ui.notification;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
@@ -74,11 +73,15 @@ public class CustomNotificationBuilder {
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(callingActivity);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every call shares and updates one
-        // PendingIntent.
+        // A tap opens the configured intent, else brings back the pending (or calling) activity
+        // as it was started. Request code 0 with FLAG_UPDATE_CURRENT means every call shares and
+        // updates one PendingIntent.
+        Intent tapIntent = intent != null ? intent
+                : new Intent((notificationPendingActivity != null ? notificationPendingActivity : callingActivity).getIntent())
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(callingActivity.getApplicationContext(), 0,
-                        new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                        tapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         // "com.priririx.app" is the channel id. On Android 8 and later, a channel with this id
@@ -98,7 +101,7 @@ public class CustomNotificationBuilder {
                         .setContentIntent(pendingIntent)
 
                         .setOngoing(false)
-                        .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setDefaults(-1)
 
                         .setSmallIcon(R.drawable.logo_round_xxxhdpi)

@@ -236,6 +236,11 @@ public class PairingFragmentDialog extends DialogFragment {
                     }catch(Exception e) {
                         Toast.makeText(getContext(), "Invalid Port",Toast.LENGTH_LONG).show();
                     }
+                    // A port above 65535 is refused, like a bad address.
+                    if (port > 65535) {
+                        Toast.makeText(getContext(), "Invalid Port",Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     // Saved in host:port form so the next opening can prefill the field.
                     enteredAddress=addr+":"+port;

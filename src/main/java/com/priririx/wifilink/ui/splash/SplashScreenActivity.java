@@ -28,6 +28,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Duration of wait
      **/
     private static int SPLASH_TIME_OUT = 1500;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +39,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                 AnimationUtils.loadAnimation(SplashScreenActivity.this,R.anim.fade_in);
         logoImage.startAnimation(splashAnimation);
 
-        // Created in onCreate on the UI thread, so the Handler posts to the main looper and run()
-        // executes there.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler is created with the activity on the UI thread, so it posts to the main
+        // looper and run() executes there.
+        handler.postDelayed(new Runnable() {
 
             /*
              * Showing splash screen with a timer. This will be useful when you
@@ -61,6 +62,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    /**
+     * Leaving during the wait cancels the pending start of the next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -1,8 +1,11 @@
 package com.priririx.wifilink.ui.graph;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.TextView;
 
 import com.github.florent37.materialviewpager.MaterialViewPager;
 import com.priririx.wifilink.R;
@@ -42,5 +45,34 @@ public class LeavingTest {
         screen.controller.pause().stop().destroy();
         assertTrue(GraphScreen.shadowGatt(ADDRESS_A).isClosed());
         assertTrue(GraphScreen.shadowGatt(ADDRESS_B).isClosed());
+    }
+
+    private static boolean udpThreadsRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("SensorListFragment$MyDatagramReceiver")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void leftScreenStopsItsUdpThreadsAndHearsNoMoreConnectionEvents() throws Exception {
+        GraphScreen screen = GraphScreen.start("127.0.0.1", 9000, ADDRESS_A);
+        GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100));
+        TextView connection = screen.row(0).itemView.findViewById(R.id.textBarConnection);
+        assertTrue(udpThreadsRunning());
+
+        screen.controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(screen.activity).sendBroadcast(new Intent("bluetooth-connection-disconnect")
+                .putExtra("address", ADDRESS_A).putExtra("connected", false));
+        GraphScreen.idle(0);
+        assertEquals("Streaming to 127.0.0.1:9000", connection.getText().toString());
+        for (int i = 0; i < 100 && udpThreadsRunning(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(udpThreadsRunning());
     }
 }

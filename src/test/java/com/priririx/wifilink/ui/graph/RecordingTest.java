@@ -105,6 +105,20 @@ public class RecordingTest {
     }
 
     @Test
+    public void leavingWhileRecordingClosesTheFilesAndTheNotification() throws Exception {
+        screen = GraphScreen.start("127.0.0.1", 9000, ADDRESS_A, ADDRESS_B);
+        GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100));
+        GraphScreen.notify(ADDRESS_B, GraphScreen.sample16(100));
+        File[] files = record();
+        GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100));
+        GraphScreen.notify(ADDRESS_B, GraphScreen.sample16(300));
+
+        screen.controller.pause().stop().destroy();
+        assertNull(recordingNotification());
+        assertEquals(2, Files.readAllLines(files[1].toPath()).size());
+    }
+
+    @Test
     public void recordWithoutPermissionAsksForItAndRecordsNothing() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen = GraphScreen.start("127.0.0.1", 9000, ADDRESS_A);
@@ -112,6 +126,7 @@ public class RecordingTest {
 
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Arrays.asList(shadowOf(screen.activity).getLastRequestedPermission().requestedPermissions).get(1));
+        screen.activity.onRequestPermissionsResult(1, new String[0], new int[0]);
         assertEquals(R.drawable.ic_fiber_manual_record_red_24dp, icon(button(R.id.record)));
         assertNull(recordingNotification());
     }

@@ -98,6 +98,9 @@ public class ToolbarTest {
         udpSettings(screen, "127.0.0.1:x");
         assertEquals("Invalid Port", ShadowToast.getTextOfLatestToast());
         assertEquals("127.0.0.1:4000", savedAddress(screen));
+
+        udpSettings(screen, "127.0.0.2");
+        assertEquals("127.0.0.2:4000", savedAddress(screen));
     }
 
     @Test
@@ -107,14 +110,13 @@ public class ToolbarTest {
         GraphScreen.idle(0);
         LinearGraphListAdapter.ViewHolder row = (LinearGraphListAdapter.ViewHolder) screen.row(0);
 
-        for (int sample = 0; sample <= 40; sample++) {
+        for (int sample = 0; sample <= 610; sample++) {
             GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100 + sample));
         }
         LineData data = row.getLineChart().getData();
-        assertTrue(data.getEntryCount() <= 600);
-        assertEquals(37, data.getDataSetByIndex(0).getEntryCount());
-        assertEquals(4f, data.getDataSetByIndex(0).getEntryForIndex(0).getX(), 0f);
-        assertEquals(14f, data.getDataSetByIndex(0).getEntryForIndex(36).getY(), 0f);
+        assertEquals(600, data.getDataSetByIndex(15).getEntryCount());
+        assertEquals(11f, data.getDataSetByIndex(0).getEntryForIndex(0).getX(), 0f);
+        assertEquals(71f, data.getDataSetByIndex(0).getEntryForIndex(599).getY(), 0f);
 
         screen.activity.findViewById(R.id.graph).performClick();
         GraphScreen.idle(0);
@@ -187,7 +189,7 @@ public class ToolbarTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GraphScreen screen = GraphScreen.start("127.0.0.1", 9000, ADDRESS_A);
         View record = screen.activity.findViewById(R.id.record);
-        finishTutorial(screen, record, screen.activity.findViewById(R.id.play), record,
+        finishTutorial(screen, record, screen.activity.findViewById(R.id.play), screen.activity.findViewById(R.id.listGraphView),
                 screen.activity.findViewById(R.id.share_logs), screen.activity.findViewById(R.id.log_location),
                 screen.activity.findViewById(R.id.fabemail));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(screen.activity).getBoolean("COMPLETED_ONBOARDING_SENSOR_TUTORIAL", false));

@@ -119,6 +119,7 @@ public class SensorGraphFragment extends Fragment {
             mListener.togglePlayPause();
         });
         sensorMarker = getResources().obtainTypedArray(R.array.sensor_marker);
+        sensorMarker.recycle();
         sensorLineMarker = getResources().getIntArray(R.array.sensor_line);
         drawableGraphMarker = getResources().getDrawable(R.drawable.star);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

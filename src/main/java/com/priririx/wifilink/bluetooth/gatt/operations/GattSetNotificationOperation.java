@@ -91,6 +91,11 @@ public class GattSetNotificationOperation extends GattOperation {
 
               characteristic =  service.getCharacteristic(GattServices.DATA_16CHANNEL_SERVICE_UUID);
             }
+            if (characteristic == null)
+            {
+                L.d(" Characteristic is Null, Something is wrong : " + mCharacteristicUuid);
+                return;
+            }
             // This only enables notifications on the Android side. The peripheral sends nothing
             // until the descriptor below is written.
             connection.setCharacteristicNotification(characteristic, true);
@@ -99,13 +104,16 @@ public class GattSetNotificationOperation extends GattOperation {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
            final BluetoothGattDescriptor descriptor =
                     characteristic.getDescriptor(mDescriptorUuid);
             // Writing ENABLE_NOTIFICATION_VALUE to the descriptor asks the peripheral to start
             // sending notifications.
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            connection.writeDescriptor(descriptor);
+            if (descriptor != null) {
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                connection.writeDescriptor(descriptor);
+            }
 
             // writeDescriptor only queues the write, so this blocks the calling thread for 100 ms
             // afterwards.
@@ -113,6 +121,7 @@ public class GattSetNotificationOperation extends GattOperation {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         else

@@ -209,6 +209,7 @@ public class LinearGraphListAdapter extends
             // setupGraph. getDataSet indexes it by sensor number, and a short array throws
             // ArrayIndexOutOfBoundsException.
             sensorMarker = getCurrentActivity().getResources().obtainTypedArray(R.array.sensor_marker);
+            sensorMarker.recycle();
             sensorLineMarker = getCurrentActivity().getResources().getIntArray(R.array.sensor_line);
             lineChart.setDrawGridBackground(false);
 

@@ -122,6 +122,7 @@ public class SensorGraphFragment extends Fragment {
         imgPlay.setOnClickListener(view12 -> mListener.togglePlayPause());
 
         sensorMarker = getResources().obtainTypedArray(R.array.sensor_marker);
+        sensorMarker.recycle();
         sensorLineMarker = getResources().getIntArray(R.array.sensor_line);
         drawableGraphMarker = getResources().getDrawable(R.drawable.star);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -227,13 +228,12 @@ public class SensorGraphFragment extends Fragment {
      * This starts app tutorial for sensor graph fragment.
      */
     void startTutorial() {
-        // The third target reuses imgRecord. The last three views are looked up in the activity,
-        // not in this fragment's layout.
+        // The last three views are looked up in the activity, not in this fragment's layout.
         TapTargetSequence sequence = new TapTargetSequence(getActivity())
                 .targets(
                         getTapTarget(imgRecord, "Record", "This lets you record data to file."),
                         getTapTarget(imgPlay, "Play/pause", "Lets you pause plotting on graph."),
-                        getTapTarget(imgRecord, "Sensor Graph", "All sensor data will appear on this graph once connected."),
+                        getTapTarget(mRecyclerView, "Sensor Graph", "All sensor data will appear on this graph once connected."),
                         getTapTarget(getActivity().findViewById(R.id.share_logs), "Share Logs", "This allows you to select and share the recorded log files from history."),
                         getTapTarget(getActivity().findViewById(R.id.log_location), "Set Log Path", "This allows you to set path for data log location."),
                         getTapTarget(getActivity().findViewById(R.id.fabemail), "Email/Support", "Sends email for feedback/feature request.").targetRadius(30).cancelable(false).transparentTarget(false)
@@ -341,19 +341,21 @@ public class SensorGraphFragment extends Fragment {
             // go through each connected sensor and update linegraph data
             for (int j = 0; sensorCount > j; j++) {
                 // X is the data set's entry count plus the number of points already trimmed, so x
-                // keeps rising after old points are removed. sensorData[j] / 10 is integer
-                // division, so 1234 is plotted as 123.
-                Entry entry = new Entry(data.getDataSetByIndex(j).getEntryCount() + holder.getRemovalCounter(), sensorData[j] / 10);
+                // keeps rising after old points are removed. Float division keeps the decimal, as
+                // on the bar charts, so 1234 is plotted as 123.4.
+                Entry entry = new Entry(data.getDataSetByIndex(j).getEntryCount() + holder.getRemovalCounter(), sensorData[j] / 10f);
                 data.addEntry(entry, j);
             }
             // redraw linegraph
             data.notifyDataChanged();
-            // Show at most 600 x units and scroll toward the newest point.
+            // Show at most 600 x units and scroll toward the newest point. Every sensor's set
+            // holds as many points as the first one, so its count is the per-sensor count.
+            int entryCount = data.getDataSetByIndex(0).getEntryCount();
             holder.getLineChart().setVisibleXRangeMaximum(600);
-            holder.getLineChart().moveViewToX(data.getEntryCount());
+            holder.getLineChart().moveViewToX(entryCount);
 
             // remove data from graph
-            if (data.getEntryCount() > 600) {
+            if (entryCount > 600) {
                 for (int j = 0; sensorCount > j; j++) {
                     data.removeEntry(holder.getRemovalCounter(), j);
                 }

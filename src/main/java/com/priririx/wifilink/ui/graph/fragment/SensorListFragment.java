@@ -134,7 +134,7 @@ public class SensorListFragment extends Fragment {
         port=bundle.getInt("Port");
 
         updateConversationHandler = new Handler();
-        this.serverThread = new Thread(new MyDatagramReceiver());
+        this.serverThread = new MyDatagramReceiver();
         this.serverThread.start();
         TcpMessage = new LinkedBlockingQueue<String>();
     }
@@ -142,6 +142,7 @@ public class SensorListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((MyDatagramReceiver) serverThread).kill();
         try {
             serverSocket.close();
         } catch (Exception e) {
@@ -816,7 +817,7 @@ public class SensorListFragment extends Fragment {
     // Sends queued messages over UDP and handles incoming commands.
     private class  MyDatagramReceiver extends Thread {
 
-        private boolean bKeepRunning = true;
+        private volatile boolean bKeepRunning = true;
         private String lastMessage = "";
 
         public void run() {
@@ -1055,6 +1056,7 @@ public class SensorListFragment extends Fragment {
                         if(myDatagramReceiver!=null) {
                             myDatagramReceiver.getLastMessage();
                         } else {
+                            socket.close();
                             return;
                         }
                     }

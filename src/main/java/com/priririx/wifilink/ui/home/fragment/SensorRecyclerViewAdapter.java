@@ -77,6 +77,7 @@ public class SensorRecyclerViewAdapter extends RecyclerView.Adapter<SensorRecycl
         // These arrays are loaded here, before any bind, because onBindViewHolder reads
         // sensorLineMarker.
         sensorMarker = fragment.getResources().obtainTypedArray(R.array.sensor_marker);
+        sensorMarker.recycle();
         sensorLineMarker = fragment.getResources().getIntArray(R.array.sensor_line);
 
         return new ViewHolder(view);
