@@ -66,6 +66,14 @@ public class RecordingTest {
         return Arrays.stream(folder.listFiles()).filter(f -> !before.contains(f)).sorted().toArray(File[]::new);
     }
 
+    /** Two sensors send a first sample each, then record is pressed. */
+    private File[] recordTwoSensors() {
+        screen = GraphScreen.start("127.0.0.1", 9000, ADDRESS_A, ADDRESS_B);
+        GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100));
+        GraphScreen.notify(ADDRESS_B, GraphScreen.sample16(100));
+        return record();
+    }
+
     private Notification recordingNotification() {
         NotificationManager manager = (NotificationManager) screen.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(507);
@@ -73,11 +81,7 @@ public class RecordingTest {
 
     @Test
     public void recordWritesARowPerSampleUntilPressedAgain() throws Exception {
-        screen = GraphScreen.start("127.0.0.1", 9000, ADDRESS_A, ADDRESS_B);
-        GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100));
-        GraphScreen.notify(ADDRESS_B, GraphScreen.sample16(100));
-
-        File[] files = record();
+        File[] files = recordTwoSensors();
         assertEquals(R.drawable.ic_stop_black_24dp, icon(button(R.id.record)));
         assertNotNull(button(R.id.record).getAnimation());
         assertEquals("Recording...", shadowOf(recordingNotification()).getContentText());
@@ -106,10 +110,7 @@ public class RecordingTest {
 
     @Test
     public void leavingWhileRecordingClosesTheFilesAndTheNotification() throws Exception {
-        screen = GraphScreen.start("127.0.0.1", 9000, ADDRESS_A, ADDRESS_B);
-        GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100));
-        GraphScreen.notify(ADDRESS_B, GraphScreen.sample16(100));
-        File[] files = record();
+        File[] files = recordTwoSensors();
         GraphScreen.notify(ADDRESS_A, GraphScreen.sample16(100));
         GraphScreen.notify(ADDRESS_B, GraphScreen.sample16(300));
 
