@@ -81,8 +81,7 @@ public class BleConnectionManager {
                         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
                     } else {
 
-                        int startIdx = 0;
-                        resArray = AppUtil.convertBytetoArray(valueByte, startIdx);
+                        resArray = AppUtil.convertBytetoArray(valueByte, 0);
 
                         Intent intent = new Intent("custom-event-name");
                         intent.putExtra("peripheral", connectedPeripheral);

@@ -181,8 +181,8 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
 
         setupTabUI(mAddress, port);
 
-        imgRecord = (ImageView) findViewById(R.id.record);
-        imgPlay = (ImageView) findViewById(R.id.play);
+        imgRecord = findViewById(R.id.record);
+        imgPlay = findViewById(R.id.play);
 
         fabEmail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,7 +291,7 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
         sensorListFragments = new ArrayList<>();
         adapterViewPager = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public android.support.v4.app.Fragment getItem(int position) {
+            public Fragment getItem(int position) {
 
                 Peripheral peripheral = null;
                 // Page 0 is the graph, and page n shows peripheral n-1.
@@ -307,8 +307,8 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
 
                     default:
                         // One settings page per peripheral, tracked for data updates
-                        android.support.v4.app.Fragment f =  SensorListFragment.newInstance(peripheral, position, Address, Port);
-                        sensorListFragments.add((SensorListFragment)f);
+                        SensorListFragment f = SensorListFragment.newInstance(peripheral, position, Address, Port);
+                        sensorListFragments.add(f);
                         return f;
                 }
             }
@@ -418,8 +418,7 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
             for (Peripheral peripheral : peripherals) {
 
                 // Start with an empty service list and number each peripheral
-                ArrayList<UUID> UUIDs = new ArrayList<>();
-                peripheral.setServiceUUIDs(UUIDs);
+                peripheral.setServiceUUIDs(new ArrayList<>());
                 // Unique numbers run 0, 1, 2 in list order. The graph uses them to pick each
                 // peripheral's series, and disconnect events are mapped back to the same number.
                 peripheral.setUniqueNumber(channel);
@@ -637,8 +636,7 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
                 _fileOutput.write(9);
                 _fileOutput.write(strDate + ",");
                 for (i = 0; numberofChannels > i; i++) {
-                    float i2 = (float) c[i];
-                    _fileOutput.write(String.valueOf(i2 / 10) + ",");
+                    _fileOutput.write(String.valueOf(c[i] / 10f) + ",");
                 }
                 L.e("Writing to log file at: " + _fileOutput.toString());
                 _fileOutput.newLine();
@@ -657,8 +655,7 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
                 _fileOutputTwo.write(9);
                 _fileOutputTwo.write(strDate + ",");
                 for (i = 0; numberofChannels > i; i++) {
-                    float i2 = (float) c[i];
-                    _fileOutputTwo.write(String.valueOf(i2 / 10) + ",");
+                    _fileOutputTwo.write(String.valueOf(c[i] / 10f) + ",");
                 }
                 L.e("Writing to log file at: " + _fileOutputTwo.toString());
                 _fileOutputTwo.newLine();

@@ -150,10 +150,10 @@ public class PairingFragmentDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_pairing, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.item_mode);
-        TextView btnCancel = (TextView) view.findViewById(R.id.text_cancel);
+        RecyclerView recyclerView = view.findViewById(R.id.item_mode);
+        TextView btnCancel = view.findViewById(R.id.text_cancel);
 
-        final Button btnScan = (Button) view.findViewById(R.id.button_scan);
+        final Button btnScan = view.findViewById(R.id.button_scan);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Last address saved by Connect, as host:port. With the empty default, the field keeps its
@@ -161,7 +161,7 @@ public class PairingFragmentDialog extends DialogFragment {
         String address = preferences.getString("UDP_Address","");
 
         if(!address.equalsIgnoreCase("")) {
-            EditText editText = (EditText)view.findViewById(R.id.address);
+            EditText editText = view.findViewById(R.id.address);
             editText.setText(address);
         }
 
@@ -197,7 +197,7 @@ public class PairingFragmentDialog extends DialogFragment {
             mListener.closeDialog();
         });
 
-        Button buttonConnect = (Button) view.findViewById(R.id.button_connect);
+        Button buttonConnect = view.findViewById(R.id.button_connect);
         buttonConnect.setOnClickListener(v->{
             L.d("Connect Button Event");
             final Context context = view.getContext();
@@ -212,7 +212,7 @@ public class PairingFragmentDialog extends DialogFragment {
                 // The selection is stored on the application even if the address below fails
                 // validation.
                 app.setPeripheral(peripherals);
-                EditText editText = (EditText)view.findViewById(R.id.address);
+                EditText editText = view.findViewById(R.id.address);
                 String enteredAddress=editText.getText().toString();
 
                 Pattern pattern = Pattern.compile("^(((?!-)[A-Za-z0-9-]{1,63}(?<!-)\\.)+[A-Za-z]{2,6}|localhost|(([0-9]{1,3}\\.){3})[0-9]{1,3}):[0-9]{1,5}$");
@@ -294,12 +294,12 @@ public class PairingFragmentDialog extends DialogFragment {
     public void onResume() {
         // Stretches the dialog window to full screen on every resume, once getDialog() has a
         // window.
-        ViewGroup.LayoutParams params = getDialog().getWindow()
+        WindowManager.LayoutParams params = getDialog().getWindow()
                 .getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         getDialog().getWindow()
-                .setAttributes((WindowManager.LayoutParams) params);
+                .setAttributes(params);
         super.onResume();
     }
 

@@ -107,8 +107,8 @@ public class PairingRecyclerAdapter extends RecyclerView.Adapter<PairingRecycler
         public ViewHolder(View itemView){
             super(itemView);
 
-            text = (TextView) itemView.findViewById(R.id.device_name);
-            checkPairing = (CheckBox)itemView.findViewById(R.id.check_pairing);
+            text = itemView.findViewById(R.id.device_name);
+            checkPairing = itemView.findViewById(R.id.check_pairing);
         }
     }
 

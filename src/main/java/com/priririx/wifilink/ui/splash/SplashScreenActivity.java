@@ -34,7 +34,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashscreen);
-        logoImage = (ImageView) findViewById(R.id.logoImage);
+        logoImage = findViewById(R.id.logoImage);
         Animation splashAnimation =
                 AnimationUtils.loadAnimation(SplashScreenActivity.this,R.anim.fade_in);
         logoImage.startAnimation(splashAnimation);

@@ -171,15 +171,15 @@ public class BarGraphListAdapter extends RecyclerView.Adapter<BarGraphListAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            barChart = (BarChart) itemView.findViewById(R.id.chart);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.indeterminateBar);
+            barChart = itemView.findViewById(R.id.chart);
+            progressBar = itemView.findViewById(R.id.indeterminateBar);
 
-            maxScaleLineSeekBar = (SeekBar) itemView.findViewById(R.id.scaleBarXMaximumSeek);
-            minScaleLineSeekBar = (SeekBar) itemView.findViewById(R.id.scaleBarXMinimumSeek);
-            textMinScale = (TextView) itemView.findViewById(R.id.scaleBarXMinimumText);
-            textMaxScale = (TextView) itemView.findViewById(R.id.scaleBarXMaximumText);
-            imgConnection = (ImageView) itemView.findViewById(R.id.imgBarConnection);
-            textConnection = (TextView) itemView.findViewById(R.id.textBarConnection);
+            maxScaleLineSeekBar = itemView.findViewById(R.id.scaleBarXMaximumSeek);
+            minScaleLineSeekBar = itemView.findViewById(R.id.scaleBarXMinimumSeek);
+            textMinScale = itemView.findViewById(R.id.scaleBarXMinimumText);
+            textMaxScale = itemView.findViewById(R.id.scaleBarXMaximumText);
+            imgConnection = itemView.findViewById(R.id.imgBarConnection);
+            textConnection = itemView.findViewById(R.id.textBarConnection);
 
             // The maximum can go up to 2000 and the minimum only up to 500, so the minimum slider
             // alone cannot pass the default maximum of 600.
@@ -259,8 +259,7 @@ public class BarGraphListAdapter extends RecyclerView.Adapter<BarGraphListAdapte
 
             // This formatter is applied to the left (value) axis, even though its name says
             // x-axis.
-            IAxisValueFormatter custom = new XAxisValueFormatter();
-            leftAxis.setValueFormatter(custom);
+            leftAxis.setValueFormatter(new XAxisValueFormatter());
 
             // limit lines are drawn behind data (and not on top)
             leftAxis.setDrawLimitLinesBehindData(true);
@@ -292,8 +291,7 @@ public class BarGraphListAdapter extends RecyclerView.Adapter<BarGraphListAdapte
             ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 
             for (int index = 0; totalSensor > index; index++) {
-                float pValue = 0f;
-                BarDataSet temp = getBarDataSet(pValue, index, totalRef);
+                BarDataSet temp = getBarDataSet(0f, index, totalRef);
                 // totalRef always equals index, so each data set is labelled "DataSet <index>".
                 totalRef++;
                 dataSets.add(temp);

@@ -183,14 +183,14 @@ public class LinearGraphListAdapter extends
          */
         public ViewHolder(View itemView) {
             super(itemView);
-            lineChart = (LineChart) itemView.findViewById(R.id.chart);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.indeterminateBar);
-            maxScaleLineSeekBar = (SeekBar) itemView.findViewById(R.id.scaleLinearXMaximumSeek);
-            minScaleLineSeekBar = (SeekBar) itemView.findViewById(R.id.scaleLinearXMinimumSeek);
-            textMinScale = (TextView) itemView.findViewById(R.id.scaleLinearXMinimumText);
-            textMaxScale = (TextView) itemView.findViewById(R.id.scaleLinearXMaximumText);
-            imgConnection = (ImageView) itemView.findViewById(R.id.imgLinearConnection);
-            textConnection = (TextView) itemView.findViewById(R.id.textLinearConnection);
+            lineChart = itemView.findViewById(R.id.chart);
+            progressBar = itemView.findViewById(R.id.indeterminateBar);
+            maxScaleLineSeekBar = itemView.findViewById(R.id.scaleLinearXMaximumSeek);
+            minScaleLineSeekBar = itemView.findViewById(R.id.scaleLinearXMinimumSeek);
+            textMinScale = itemView.findViewById(R.id.scaleLinearXMinimumText);
+            textMaxScale = itemView.findViewById(R.id.scaleLinearXMaximumText);
+            imgConnection = itemView.findViewById(R.id.imgLinearConnection);
+            textConnection = itemView.findViewById(R.id.textLinearConnection);
             // Seek ranges are 0..2000 for the maximum and 0..500 for the minimum. Their starting
             // progress (600 and 0) must match maximumScale, minimumScale and the initial axis
             // bounds set below.
@@ -264,8 +264,7 @@ public class LinearGraphListAdapter extends
             leftAxis.setAxisMaximum(VISIBLE_COUNT);
             leftAxis.setAxisMinimum(0f);
             leftAxis.setDrawZeroLine(false);
-            IAxisValueFormatter custom = new XAxisValueFormatter();
-            leftAxis.setValueFormatter(custom);
+            leftAxis.setValueFormatter(new XAxisValueFormatter());
 
             // limit lines are drawn behind data (and not on top)
             leftAxis.setDrawLimitLinesBehindData(true);

@@ -128,11 +128,9 @@ public class SensorGraphFragment extends Fragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setHasFixedSize(true);
 
-        Context mContext = Injector.getApplicationContext();
-        PririRixApplication app = PririRixApplication.get(mContext);
         // peripheralNo is used as an adapter position elsewhere in this class, so it must be an
         // index into this list.
-        peripherals = app.getPeripheral();
+        peripherals = PririRixApplication.get(Injector.getApplicationContext()).getPeripheral();
 
         if (isLinear) {
             linearGraphListAdapter = new LinearGraphListAdapter(peripherals, R.layout.list_item_linechart, getActivity());

@@ -219,8 +219,7 @@ public class SensorListFragment extends Fragment {
 
         filterSeekBar.setMax(255);
         filterSeekBar.setOnSeekBarChangeListener(seekBarChangeListenerFilter);
-        int filterProgress = filterSeekBar.getProgress();
-        textSeekBarFilter.setText("Filtering:     " + filterProgress);
+        textSeekBarFilter.setText("Filtering:     " + filterSeekBar.getProgress());
 
     }
 
@@ -500,8 +499,7 @@ public class SensorListFragment extends Fragment {
             frequencySeekBar.setMax(defaultFrequencyValue);
             frequencySeekBar.setProgress(defaultFrequencyValue);
             frequencySeekBar.setOnSeekBarChangeListener(seekBarChangeListenerFrequency);
-            int frequencyProgress = frequencySeekBar.getProgress();
-            textSeekBarFrequency.setText("Frequency: "+ frequencyProgress);
+            textSeekBarFrequency.setText("Frequency: "+ frequencySeekBar.getProgress());
 
             if (defaultFrequencyValue == 120) {
                 mListener.updateCharacteristics(peripheral, defaultFrequencyValue, GattServices.FREQUENCY_16CHANNEL_SERVICE_UUID);

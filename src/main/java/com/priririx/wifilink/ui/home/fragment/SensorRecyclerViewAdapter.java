@@ -116,10 +116,10 @@ public class SensorRecyclerViewAdapter extends RecyclerView.Adapter<SensorRecycl
         public ViewHolder(View itemView) {
             super(itemView);
 
-            cardView = (CardView)itemView.findViewById(R.id.sensor_card_view);
-            imageView = (ImageView) itemView.findViewById(R.id.sensor_imageView);
-            textCapacitance = (TextView) itemView.findViewById(R.id.textCapacitance);
-            textSensorLabel = (TextView) itemView.findViewById(R.id.textSensorLabel);
+            cardView = itemView.findViewById(R.id.sensor_card_view);
+            imageView = itemView.findViewById(R.id.sensor_imageView);
+            textCapacitance = itemView.findViewById(R.id.textCapacitance);
+            textSensorLabel = itemView.findViewById(R.id.textSensorLabel);
         }
     }
 }
