@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.priririx.wifilink.util.ApplicationConstants;
 
 import java.util.HashMap;
 
@@ -37,9 +38,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         // Broadcast the notification to be handled by the application.
         HashMap<String, String> data = new HashMap<>();
-        // This action string and the "NOTIFICATION" extra key must match what NotificationManager
-        // filters and checks for.
-        Intent intent = new Intent("ACTION_NOTIFICATION_RECEIVED");
+        // This action and the NOTIFICATION extra key must match what NotificationManager filters
+        // and checks for.
+        Intent intent = new Intent(ApplicationConstants.ACTION_NOTIFICATION_RECEIVED);
         // A notification payload wins over data keys. Absent titles or bodies are stored as null.
         if (remoteMessage.getNotification() != null) {
             data.put("title", remoteMessage.getNotification().getTitle());
@@ -49,7 +50,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             data.put("body", remoteMessage.getData().get("body"));
         }
 
-        intent.putExtra("NOTIFICATION", data);
+        intent.putExtra(ApplicationConstants.NOTIFICATION, data);
         // A local broadcast reaches only receivers inside this app's process.
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 

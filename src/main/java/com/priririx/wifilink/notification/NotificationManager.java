@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.priririx.wifilink.util.ApplicationConstants;
 import com.priririx.wifilink.util.NotificationPaser;
 
 /**
@@ -29,7 +30,7 @@ public class NotificationManager {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Both the action and the extra are required before parsing.
-                if (intent.hasExtra("NOTIFICATION") && "ACTION_NOTIFICATION_RECEIVED".equals(intent.getAction())) {
+                if (intent.hasExtra(ApplicationConstants.NOTIFICATION) && ApplicationConstants.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
                     /*
 					 * Handle the Notification
 					 */
@@ -48,7 +49,7 @@ public class NotificationManager {
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_NOTIFICATION_RECEIVED");
+        intentFilter.addAction(ApplicationConstants.ACTION_NOTIFICATION_RECEIVED);
         LocalBroadcastManager.getInstance(activity).registerReceiver(notificationsReceiver, intentFilter);
     }
 

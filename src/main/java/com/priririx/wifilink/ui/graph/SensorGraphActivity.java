@@ -59,6 +59,7 @@ import com.priririx.wifilink.ui.base.BaseActivity;
 import com.priririx.wifilink.ui.graph.fragment.SensorGraphFragment;
 import com.priririx.wifilink.ui.graph.fragment.SensorListFragment;
 import com.priririx.wifilink.util.AppUtil;
+import com.priririx.wifilink.util.ApplicationConstants;
 import com.priririx.wifilink.util.FileUtil;
 
 import java.io.BufferedWriter;
@@ -839,7 +840,7 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case FileUtil.REQUEST_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     L.d("ContentValues", "external memory card permission granted");
                     isRecording = true;
@@ -878,7 +879,7 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
             Context  context = getApplicationContext();
             SharedPreferences.Editor sharedPreferencesEditor =
                     PreferenceManager.getDefaultSharedPreferences(context).edit();
-            sharedPreferencesEditor.putString("USERLOGPATH", path);
+            sharedPreferencesEditor.putString(ApplicationConstants.USERLOGPATH, path);
             sharedPreferencesEditor.apply();
         }
         mDialog.dismiss();
@@ -993,7 +994,7 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
         PendingIntent pa = PendingIntent.getActivity(SensorGraphActivity.this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
          if (notification==null) {
              Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.vec_white);
-             notification = new NotificationCompat.Builder(getApplicationContext(), "com.priririx.app")
+             notification = new NotificationCompat.Builder(getApplicationContext(), ApplicationConstants.NOTIFICATION_CHANNEL)
                      .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                      .setSmallIcon(R.drawable.ic_play_circle_outline_black_24dp)
                      .addAction(R.drawable.ic_fiber_manual_record_red_24dp, "Record", pa)

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import com.github.paolorotolo.appintro.AppIntro2;
 import com.priririx.wifilink.R;
 import com.priririx.wifilink.ui.welcome.WelcomeActivity;
+import com.priririx.wifilink.util.ApplicationConstants;
 
 /**
  * A three-slide intro. Both skip and done store COMPLETED_APPLICATION_INTRO before the activity
@@ -54,7 +55,7 @@ public class IntroActivity extends AppIntro2 {
     void setSeenFlag(){
 
         SharedPreferences.Editor sharedPreferencesEditor =  PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
-        sharedPreferencesEditor.putBoolean("COMPLETED_APPLICATION_INTRO", true);
+        sharedPreferencesEditor.putBoolean(ApplicationConstants.COMPLETED_APPLICATION_INTRO, true);
         // apply() writes in the background, so finishing does not wait on storage.
         sharedPreferencesEditor.apply();
 

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.priririx.wifilink.R;
 import com.priririx.wifilink.notification.BaseNotification;
+import com.priririx.wifilink.util.ApplicationConstants;
 
 /**
  * Shows a BaseNotification's title and body as a system notification, posted through the calling
@@ -84,10 +85,10 @@ public class CustomNotificationBuilder {
                         tapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
-        // "com.priririx.app" is the channel id. On Android 8 and later, a channel with this id
-        // must already exist or the notification is not shown.
-        final android.app.Notification notification =
-                new NotificationCompat.Builder(callingActivity.getApplicationContext(),"com.priririx.app")
+        // On Android 8 and later, the channel must already exist or the notification is not
+        // shown.
+        final Notification notification =
+                new NotificationCompat.Builder(callingActivity.getApplicationContext(), ApplicationConstants.NOTIFICATION_CHANNEL)
 
                         // Show on the lock screen.
                         .setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -102,7 +103,7 @@ public class CustomNotificationBuilder {
 
                         .setOngoing(false)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
 
                         .setSmallIcon(R.drawable.logo_round_xxxhdpi)
                         // Build the notification.
@@ -111,9 +112,8 @@ public class CustomNotificationBuilder {
         // Automatically dismiss the notification when it is touched.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        // Fixed id 1009, so each call replaces the previous notification instead of adding
-        // another.
-        notificationManagerCompat.notify(1009, notification);
+        // Fixed id, so each call replaces the previous notification instead of adding another.
+        notificationManagerCompat.notify(ApplicationConstants.NOTIFICATION_ID, notification);
 
     }
 }

@@ -38,6 +38,7 @@ import com.priririx.wifilink.data.model.Peripheral;
 import com.priririx.wifilink.ui.graph.adapter.BarGraphListAdapter;
 import com.priririx.wifilink.ui.graph.adapter.LinearGraphListAdapter;
 import com.priririx.wifilink.util.AppUtil;
+import com.priririx.wifilink.util.ApplicationConstants;
 import com.priririx.wifilink.util.FileUtil;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class SensorGraphFragment extends Fragment {
 
         // creating tutorial
         boolean tutorialCompleted = PreferenceManager.getDefaultSharedPreferences(getContext())
-                .getBoolean("COMPLETED_ONBOARDING_SENSOR_TUTORIAL", false);
+                .getBoolean(ApplicationConstants.COMPLETED_ONBOARDING_SENSOR_TUTORIAL, false);
         // The flag is set only when the whole sequence finishes, so the tutorial runs on every
         // view creation until then.
         if (!tutorialCompleted) {
@@ -242,7 +243,7 @@ public class SensorGraphFragment extends Fragment {
                     public void onSequenceFinish() {
                         // This key must match the one read in onViewCreated.
                         SharedPreferences.Editor myEdit = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-                        myEdit.putBoolean("COMPLETED_ONBOARDING_SENSOR_TUTORIAL", true);
+                        myEdit.putBoolean(ApplicationConstants.COMPLETED_ONBOARDING_SENSOR_TUTORIAL, true);
                         myEdit.apply();
                     }
 
@@ -349,11 +350,11 @@ public class SensorGraphFragment extends Fragment {
             // Show at most 600 x units and scroll toward the newest point. Every sensor's set
             // holds as many points as the first one, so its count is the per-sensor count.
             int entryCount = data.getDataSetByIndex(0).getEntryCount();
-            holder.getLineChart().setVisibleXRangeMaximum(600);
+            holder.getLineChart().setVisibleXRangeMaximum(LinearGraphListAdapter.ViewHolder.VISIBLE_COUNT);
             holder.getLineChart().moveViewToX(entryCount);
 
             // remove data from graph
-            if (entryCount > 600) {
+            if (entryCount > LinearGraphListAdapter.ViewHolder.VISIBLE_COUNT) {
                 for (int j = 0; sensorCount > j; j++) {
                     data.removeEntry(holder.getRemovalCounter(), j);
                 }

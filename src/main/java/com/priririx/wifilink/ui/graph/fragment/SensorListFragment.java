@@ -33,6 +33,7 @@ import com.priririx.wifilink.data.model.SensorUIElement;
 import com.priririx.wifilink.data.remote.GattServices;
 import com.priririx.wifilink.ui.home.fragment.SensorRecyclerViewAdapter;
 import com.priririx.wifilink.util.AppUtil;
+import com.priririx.wifilink.util.ApplicationConstants;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -116,7 +117,7 @@ public class SensorListFragment extends Fragment {
     public static SensorListFragment newInstance(Peripheral peripheral,int value,String address,int port) {
         SensorListFragment sensorListFragment = new SensorListFragment();
         Bundle args = new Bundle();
-        args.putSerializable("PERIPHERAL", peripheral);
+        args.putSerializable(ApplicationConstants.PERIPHERAL, peripheral);
         args.putInt("",value);
         args.putString("Address",address);
         args.putInt("Port",port);
@@ -128,7 +129,7 @@ public class SensorListFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        peripheral = (Peripheral) bundle.getSerializable("PERIPHERAL");
+        peripheral = (Peripheral) bundle.getSerializable(ApplicationConstants.PERIPHERAL);
         id =  bundle.getInt("")-1;
         address = bundle.getString("Address");
         port=bundle.getInt("Port");
@@ -208,8 +209,8 @@ public class SensorListFragment extends Fragment {
                     linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                     //Check If Shared Preference for Tutorial is true
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-                    L.d(" Start Turorial : " + sharedPreferences.getBoolean("COMPLETED_ONBOARDING_SENSOR_LIST_TUTORIAL", false));
-                    if (!sharedPreferences.getBoolean("COMPLETED_ONBOARDING_SENSOR_LIST_TUTORIAL", false)) {
+                    L.d(" Start Turorial : " + sharedPreferences.getBoolean(ApplicationConstants.COMPLETED_ONBOARDING_SENSOR_LIST_TUTORIAL, false));
+                    if (!sharedPreferences.getBoolean(ApplicationConstants.COMPLETED_ONBOARDING_SENSOR_LIST_TUTORIAL, false)) {
                         //Work for tutorial to show
                         startTutorial();
                     }
@@ -255,7 +256,7 @@ public class SensorListFragment extends Fragment {
                     public void onSequenceFinish() {
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-                        sharedPreferencesEditor.putBoolean("COMPLETED_ONBOARDING_SENSOR_LIST_TUTORIAL", true);
+                        sharedPreferencesEditor.putBoolean(ApplicationConstants.COMPLETED_ONBOARDING_SENSOR_LIST_TUTORIAL, true);
                         sharedPreferencesEditor.apply();
                     }
 
