@@ -129,10 +129,10 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
         // The screen stays on while sensors stream, so the display does not sleep mid-session.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Intent intentHex = getIntent();
-        mAddress = intentHex.getStringExtra("ADDRESS");
+        Intent intent = getIntent();
+        mAddress = intent.getStringExtra("ADDRESS");
         // Port defaults to 4000 when the starting intent carries none.
-        port = intentHex.getIntExtra("PORT", 4000);
+        port = intent.getIntExtra("PORT", 4000);
         // The receivers registered here iterate sensorListFragments, which is only assigned in
         // setupTabUI further down. Keep setupTabUI inside onCreate.
         connectWithSensors();
@@ -494,12 +494,12 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
-            String mBleAddress = intent.getExtras().getString("address");
+            String bleAddress = intent.getExtras().getString("address");
             boolean connected = intent.getBooleanExtra("connected", false);
 
             for (SensorListFragment fragment : sensorListFragments)
             {
-                if (fragment.getPeripheral().getAddress().equals(mBleAddress)) {
+                if (fragment.getPeripheral().getAddress().equals(bleAddress)) {
 
                     sensorLinearGraphFragment.updateConnection(connected,
                             fragment.getPeripheral().getUniqueNumber(),
@@ -608,8 +608,8 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
         if (sdf == null) {
             sdf = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
         }
-        final Calendar caldendar = Calendar.getInstance();
-        final String strDate = sdf.format(new Date(caldendar.getTimeInMillis()));
+        final Calendar calendar = Calendar.getInstance();
+        final String strDate = sdf.format(new Date(calendar.getTimeInMillis()));
         L.d("Time Stamp -> " + strDate);
         L.d("sensor Count -> " + numberofChannels);
         L.d("Peripheral Adress ->" + peripheral.getAddress());

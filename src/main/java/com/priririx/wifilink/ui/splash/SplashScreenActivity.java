@@ -58,7 +58,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (!settings.getBoolean(ApplicationConstants.COMPLETED_APPLICATION_INTRO, false)) {
                     startIntro();
                 } else {
-                    gotToHome();
+                    goToHome();
                 }
             }
         }, SPLASH_TIME_OUT);
@@ -84,7 +84,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         finish();
     }
 
-    private void gotToHome(){
+    private void goToHome(){
         Intent i = new Intent(SplashScreenActivity.this, WelcomeActivity.class);
         startActivity(i);
         finish();

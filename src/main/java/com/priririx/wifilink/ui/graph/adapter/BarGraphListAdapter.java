@@ -291,10 +291,10 @@ public class BarGraphListAdapter extends RecyclerView.Adapter<BarGraphListAdapte
             ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 
             for (int index = 0; totalSensor > index; index++) {
-                BarDataSet temp = getBarDataSet(0f, index, totalRef);
+                BarDataSet dataSet = getBarDataSet(0f, index, totalRef);
                 // totalRef always equals index, so each data set is labelled "DataSet <index>".
                 totalRef++;
-                dataSets.add(temp);
+                dataSets.add(dataSet);
             }
             BarData sensordata = new BarData(dataSets);
             sensordata.setValueFormatter(new MyValueFormatter());
@@ -311,11 +311,11 @@ public class BarGraphListAdapter extends RecyclerView.Adapter<BarGraphListAdapte
         }
 
         private BarDataSet getBarDataSet(float value, int index, int dataSetIndex) {
-            ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             // Every data set places its single entry at x = 1.
-            yVals1.add(new BarEntry(1, value));
+            entries.add(new BarEntry(1, value));
 
-            BarDataSet barDataSet = new BarDataSet(yVals1, "DataSet " + dataSetIndex);
+            BarDataSet barDataSet = new BarDataSet(entries, "DataSet " + dataSetIndex);
 
             barDataSet.setValueFormatter(new MyValueFormatter());
             barDataSet.setHighLightColor(Color.rgb(244, 117, 117));

@@ -305,36 +305,36 @@ public class LinearGraphListAdapter extends
         }
 
 
-        private LineDataSet getDataSet(float value, int j, int k) {
+        private LineDataSet getDataSet(float value, int index, int dataSetIndex) {
 
             ArrayList<Entry> values = new ArrayList<Entry>();
             // Each set starts non-empty, with one entry at x = 0 holding the given value.
             values.add(new Entry(0, value));
 
             // create a dataset and give it a type
-            LineDataSet set1 = new LineDataSet(values, "DataSet " + k);
+            LineDataSet dataSet = new LineDataSet(values, "DataSet " + dataSetIndex);
 
-            set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            set1.setCubicIntensity(0.2f);
+            dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            dataSet.setCubicIntensity(0.2f);
             // Circles are turned off, so the circle radius and colour below only take effect if
             // circles are re-enabled.
-            set1.setDrawCircles(false);
-            set1.setLineWidth(1f);
+            dataSet.setDrawCircles(false);
+            dataSet.setLineWidth(1f);
 
-            set1.setCircleRadius(4f);
-            set1.setCircleColor(Color.WHITE);
-            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            dataSet.setCircleRadius(4f);
+            dataSet.setCircleColor(Color.WHITE);
+            dataSet.setHighLightColor(Color.rgb(244, 117, 117));
 
-            set1.setColor(sensorLineMarker[j]);
-            set1.setFillColor(Color.WHITE);
-            set1.setFillAlpha(100);
-            set1.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setColor(sensorLineMarker[index]);
+            dataSet.setFillColor(Color.WHITE);
+            dataSet.setFillAlpha(100);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
 
 
-            set1.setValueFormatter(new MyValueFormatter());
-            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            dataSet.setValueFormatter(new MyValueFormatter());
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-            return set1;
+            return dataSet;
         }
 
 

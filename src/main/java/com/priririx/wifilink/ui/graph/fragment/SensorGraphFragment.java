@@ -86,10 +86,10 @@ public class SensorGraphFragment extends Fragment {
     /**
      * true gives line charts and false gives bar charts; onCreate reads the flag back.
      */
-    public static SensorGraphFragment newInstance(boolean param1) {
+    public static SensorGraphFragment newInstance(boolean isLinear) {
         SensorGraphFragment fragment = new SensorGraphFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM, param1);
+        args.putBoolean(ARG_PARAM, isLinear);
         fragment.setArguments(args);
         return fragment;
     }
@@ -113,14 +113,14 @@ public class SensorGraphFragment extends Fragment {
         // Binding must come first, because the click listeners and the tutorial targets below use
         // the bound views.
         ButterKnife.bind(this, view);
-        imgRecord.setOnClickListener(view1 -> {
+        imgRecord.setOnClickListener(v -> {
             // Recording is toggled only when the storage permission check passes; otherwise the
             // press has no effect.
-            if (FileUtil.verifyStoragePermissions((Activity) view1.getContext())) {
+            if (FileUtil.verifyStoragePermissions((Activity) v.getContext())) {
                 mListener.toggleRecording();
             }
         });
-        imgPlay.setOnClickListener(view12 -> mListener.togglePlayPause());
+        imgPlay.setOnClickListener(v -> mListener.togglePlayPause());
 
         sensorMarker = getResources().obtainTypedArray(R.array.sensor_marker);
         sensorMarker.recycle();
@@ -173,12 +173,12 @@ public class SensorGraphFragment extends Fragment {
      * set. Nothing changes if the row is not laid out, because the holder is then null, or if the
      * chart has no data yet.
      */
-    public void modifyGraph(CardView checkBox, int sensorNo, int peripheralNo) {
+    public void modifyGraph(CardView cardView, int sensorNo, int peripheralNo) {
         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(peripheralNo);
         if (holder instanceof LinearGraphListAdapter.ViewHolder) {
             LineChart lineChart = ((LinearGraphListAdapter.ViewHolder) holder).getLineChart();
             if (lineChart.getData() != null) {
-                if (!(boolean) checkBox.getTag()) {
+                if (!(boolean) cardView.getTag()) {
                     LineData data = lineChart.getData();
                     ILineDataSet set = data.getDataSetByIndex(sensorNo);
                     set.setVisible(false);
@@ -193,8 +193,8 @@ public class SensorGraphFragment extends Fragment {
             BarChart barChart = ((BarGraphListAdapter.ViewHolder) holder).getBarChart();
             // For bar charts the change applies only when the card's cardViewIndex tag equals
             // sensorNo.
-            if (barChart.getData() != null && (int) checkBox.getTag(R.string.cardViewIndex) == sensorNo) {
-                if (!(boolean) checkBox.getTag()) {
+            if (barChart.getData() != null && (int) cardView.getTag(R.string.cardViewIndex) == sensorNo) {
+                if (!(boolean) cardView.getTag()) {
                     BarData data = barChart.getData();
                     IBarDataSet set = data.getDataSetByIndex(sensorNo);
                     set.setVisible(false);
@@ -216,7 +216,7 @@ public class SensorGraphFragment extends Fragment {
 
         void togglePlayPause();
 
-        void modifyGraph(CardView checkBox, int sensorNo, int peripheralNo);
+        void modifyGraph(CardView cardView, int sensorNo, int peripheralNo);
 
         void addEntry(int[] sensorData, Peripheral peripheral);
 
@@ -293,13 +293,13 @@ public class SensorGraphFragment extends Fragment {
         }
     }
 
-    public void updateConnection(boolean connect, int peripheralNo, String uuid, int channelId) {
+    public void updateConnection(boolean connect, int peripheralNo, String address, int port) {
         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(peripheralNo);
         if (holder instanceof LinearGraphListAdapter.ViewHolder) {
-            refreshLinearGraph((LinearGraphListAdapter.ViewHolder) holder, connect, peripheralNo, uuid, channelId);
+            refreshLinearGraph((LinearGraphListAdapter.ViewHolder) holder, connect, peripheralNo, address, port);
         }
         if (holder instanceof BarGraphListAdapter.ViewHolder) {
-            refreshBarGraph((BarGraphListAdapter.ViewHolder) holder, connect, peripheralNo, uuid, channelId);
+            refreshBarGraph((BarGraphListAdapter.ViewHolder) holder, connect, peripheralNo, address, port);
         }
     }
 
@@ -369,14 +369,14 @@ public class SensorGraphFragment extends Fragment {
     /**
      * The row's holder handles connection state changes.
      */
-    private void refreshLinearGraph(LinearGraphListAdapter.ViewHolder holder, boolean isConnect, int peripheralNo, String uuid, int channelId) {
+    private void refreshLinearGraph(LinearGraphListAdapter.ViewHolder holder, boolean isConnect, int peripheralNo, String address, int port) {
 
-        holder.updateConnection(isConnect, peripheralNo, uuid, channelId);
+        holder.updateConnection(isConnect, peripheralNo, address, port);
     }
 
 
-    private void refreshBarGraph(BarGraphListAdapter.ViewHolder holder, boolean isConnect, int peripheralNo, String uuid, int channelId) {
+    private void refreshBarGraph(BarGraphListAdapter.ViewHolder holder, boolean isConnect, int peripheralNo, String address, int port) {
 
-        holder.updateConnection(isConnect, peripheralNo, uuid, channelId);
+        holder.updateConnection(isConnect, peripheralNo, address, port);
     }
 }

@@ -85,7 +85,7 @@ public class SensorListFragment extends Fragment {
     Peripheral peripheral;
     Handler updateConversationHandler;
     Thread serverThread = null;
-    Queue<String> TcpMessage;
+    Queue<String> outgoingMessages;
     boolean sendMessage = false;
     int count = 0;
     private ServerSocket serverSocket;
@@ -137,7 +137,7 @@ public class SensorListFragment extends Fragment {
         updateConversationHandler = new Handler();
         this.serverThread = new MyDatagramReceiver();
         this.serverThread.start();
-        TcpMessage = new LinkedBlockingQueue<String>();
+        outgoingMessages = new LinkedBlockingQueue<String>();
     }
 
     @Override
@@ -368,10 +368,10 @@ public class SensorListFragment extends Fragment {
                                 UUID characteristicUuid, GattCharacteristicReadCallback callback);
 
         void updateCharacteristics(Peripheral peripheral,
-                                   int val, UUID charateristicsUuid);
+                                   int val, UUID characteristicUuid);
 
         void updateCharacteristics(Peripheral peripheral,
-                                   byte[] val, UUID charateristicsUuid);
+                                   byte[] val, UUID characteristicUuid);
 
     }
 
@@ -382,7 +382,7 @@ public class SensorListFragment extends Fragment {
     public void sendAck(int[] data)
     {
 
-        String nTcpMessage = "";
+        String message = "";
         switch (data[1]) {
 
             case 16:
@@ -391,32 +391,32 @@ public class SensorListFragment extends Fragment {
 
                     case 1:
 
-                        nTcpMessage = "#SD-Card Failed Initialization. \r\n";
+                        message = "#SD-Card Failed Initialization. \r\n";
                         break;
 
                     case 2:
 
-                        nTcpMessage = "#SD-Card Started Recording Successfully. \r\n";
+                        message = "#SD-Card Started Recording Successfully. \r\n";
                         break;
 
                     case 3:
 
-                        nTcpMessage = "#SD-Card Stopped Recording. \r\n";
+                        message = "#SD-Card Stopped Recording. \r\n";
                         break;
 
                     case 4:
 
-                        nTcpMessage = "#SD-Card File Tag set. \r\n ";
+                        message = "#SD-Card File Tag set. \r\n ";
                         break;
 
                     case 5:
 
-                        nTcpMessage = "#SD-Card Writting Successfully. \r\n";
+                        message = "#SD-Card Writting Successfully. \r\n";
                         break;
 
                     case 6:
 
-                        nTcpMessage = "#SD-Card Write Failed. \r\n";
+                        message = "#SD-Card Write Failed. \r\n";
                         break;
                 }
                 break;
@@ -426,16 +426,16 @@ public class SensorListFragment extends Fragment {
                 switch (data[0])
                 {
                     case 1:
-                        nTcpMessage = "#WJ-Device Wirelessly Jamsynced. \r\n";
+                        message = "#WJ-Device Wirelessly Jamsynced. \r\n";
                         break;
                     case 2:
-                        nTcpMessage = "#WJ-Device Wirelessly Re-Jammed.\t\r\n";
+                        message = "#WJ-Device Wirelessly Re-Jammed.\t\r\n";
                         break;
                 }
                 break;
         }
         if (channelActive)
-            TcpMessage.add(nTcpMessage);
+            outgoingMessages.add(message);
     }
 
     public void updateCapacitance(int[] capacitance) {
@@ -445,29 +445,29 @@ public class SensorListFragment extends Fragment {
 
         if(sensorCount == 16)  // Added Condition for sending dummy sensor capacitance for tcp and udp
         {
-            String nTcpMessage = "";
+            String message = "";
 
             for (int index = 0; index < sensorCount; index++) {
 
-                nTcpMessage = nTcpMessage + ((float) capacitance[index] / 10) + ",";
+                message = message + ((float) capacitance[index] / 10) + ",";
             }
 
             for (int i = 0; i < 10; i++) {
 
-                nTcpMessage = nTcpMessage + "0.0" + ",";
+                message = message + "0.0" + ",";
             }
 
-            nTcpMessage = nTcpMessage + ((capacitance[16] << 16) + capacitance[17]);
+            message = message + ((capacitance[16] << 16) + capacitance[17]);
 
             if (capacitance.length >= 20) {
 
-                nTcpMessage = nTcpMessage + "," + ((capacitance[18] << 16) + capacitance[19]);
+                message = message + "," + ((capacitance[18] << 16) + capacitance[19]);
             }
 
-            nTcpMessage = nTcpMessage + "\r\n";
+            message = message + "\r\n";
 
             if (channelActive) {
-                TcpMessage.add(nTcpMessage);
+                outgoingMessages.add(message);
             }
         }
 
@@ -485,7 +485,7 @@ public class SensorListFragment extends Fragment {
 
             sensorRecyclerViewAdapter = new SensorRecyclerViewAdapter(items, this,
                     peripheral);
-            sensorRecyclerViewAdapter.setmRecyclerView(mRecyclerView);
+            sensorRecyclerViewAdapter.setRecyclerView(mRecyclerView);
             mRecyclerView.setAdapter(sensorRecyclerViewAdapter);
             mRecyclerView.setNestedScrollingEnabled(false);
 
@@ -598,14 +598,14 @@ public class SensorListFragment extends Fragment {
                 final BufferedWriter out = new BufferedWriter( new OutputStreamWriter(clientSocket.getOutputStream()));
                 clientSocket.setTcpNoDelay(true);
                 channelActive=true;
-                TcpMessage.clear();
+                outgoingMessages.clear();
                 while (!Thread.currentThread().isInterrupted()) {
 
-                    while(TcpMessage.size()>0) {
+                    while(outgoingMessages.size()>0) {
 
                         try {
 
-                            out.write(TcpMessage.remove());
+                            out.write(outgoingMessages.remove());
 
                         }
                         catch (Exception e )
@@ -689,14 +689,14 @@ public class SensorListFragment extends Fragment {
                         }
                         else if (read.contains("TURBO"))
                         {
-                            byte TurbopBtMessage = '+';
+                            byte turboMessage = '+';
                             if (read.contains("0"))
-                                TurbopBtMessage = '+';
+                                turboMessage = '+';
                             else if (read.contains("1"))
-                                TurbopBtMessage = '-';
+                                turboMessage = '-';
 
 
-                            mListener.updateCharacteristics(peripheral, new byte[]{TurbopBtMessage},
+                            mListener.updateCharacteristics(peripheral, new byte[]{turboMessage},
                                     GattServices.STATE_MACHINE_CHARACTERISTIC);
                         }
                         else if (read.contains(""))  // Wireless Jamsync timecode
@@ -713,12 +713,12 @@ public class SensorListFragment extends Fragment {
                             byte TC_MIN = Byte.parseByte(read.substring(seperator_2+1,seperator_3));
                             byte TC_SEC = Byte.parseByte(read.substring(seperator_3+1,seperator_4));
                             byte TC_Frame = Byte.parseByte(read.substring(seperator_4+1,seperator_5));
-                            byte Hour_fps = Byte.parseByte(read.substring(seperator_5+1,seperator_6));
+                            byte fps = Byte.parseByte(read.substring(seperator_5+1,seperator_6));
                             Byte.parseByte(read.substring(seperator_6+1, seperator_7));
                             byte wireless_Jamsync_id = 'W';
                             byte frame_rate_id = 1;
 
-                            switch (Hour_fps) {
+                            switch (fps) {
                                 case 23: {
                                     frame_rate_id = 5;
                                     break;
@@ -821,9 +821,9 @@ public class SensorListFragment extends Fragment {
 
         public void run() {
             String message;
-            final byte[] lmessage=new byte[1000];
+            final byte[] buffer=new byte[1000];
 
-            final  DatagramPacket packet = new DatagramPacket(lmessage, lmessage.length);
+            final  DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             DatagramSocket socket = null;
 
             try {
@@ -844,11 +844,11 @@ public class SensorListFragment extends Fragment {
 
 
 
-                        while (TcpMessage.size() > 0) {
+                        while (outgoingMessages.size() > 0) {
 
-                            byte[] bMess = TcpMessage.remove().getBytes();
+                            byte[] bytes = outgoingMessages.remove().getBytes();
                             InetAddress target  = InetAddress.getByName(address);
-                            final DatagramPacket packet_send = new DatagramPacket(bMess, bMess.length,
+                            final DatagramPacket packet_send = new DatagramPacket(bytes, bytes.length,
                                     target, port + id);
                             try {
 
@@ -867,7 +867,7 @@ public class SensorListFragment extends Fragment {
                     try
                     {
                         socket.receive(packet);
-                        message = new String(lmessage, 0, packet.getLength());
+                        message = new String(buffer, 0, packet.getLength());
                         lastMessage = message;
                         if(message.contains("TAG"))
                         {
@@ -894,7 +894,7 @@ public class SensorListFragment extends Fragment {
                                 public void call(byte[] characteristic)
                                 {
                                     try {
-                                        TcpMessage.add(""  + new String(characteristic) + "\r\n");
+                                        outgoingMessages.add(""  + new String(characteristic) + "\r\n");
                                     }
                                     catch (Exception e)
                                     {
@@ -909,7 +909,7 @@ public class SensorListFragment extends Fragment {
                                 public void call(byte[] characteristic)
                                 {
                                     try {
-                                        TcpMessage.add(""  + new String(characteristic) + "\r\n");
+                                        outgoingMessages.add(""  + new String(characteristic) + "\r\n");
                                     }
                                     catch (Exception e)
                                     {
@@ -945,13 +945,13 @@ public class SensorListFragment extends Fragment {
 
                         else if(message.contains("TURBO"))
                         {
-                            byte TurbopBtMessage='+';
+                            byte turboMessage='+';
                             if(message.contains("0"))
-                                TurbopBtMessage='+';
+                                turboMessage='+';
                             else if(message.contains("1"))
-                                TurbopBtMessage='-';
+                                turboMessage='-';
 
-                            mListener.updateCharacteristics(peripheral,new byte[]{TurbopBtMessage},
+                            mListener.updateCharacteristics(peripheral,new byte[]{turboMessage},
                                     GattServices.STATE_MACHINE_CHARACTERISTIC);
                         }
                         else if(message.contains(""))
@@ -972,11 +972,11 @@ public class SensorListFragment extends Fragment {
                             byte TC_MIN = Byte.parseByte(message.substring(seperator_2+1,seperator_3));
                             byte TC_SEC = Byte.parseByte(message.substring(seperator_3+1,seperator_4));
                             byte TC_Frame = Byte.parseByte(message.substring(seperator_4+1,seperator_5));
-                            byte Hour_fps = Byte.parseByte(message.substring(seperator_5+1,seperator_6));
+                            byte fps = Byte.parseByte(message.substring(seperator_5+1,seperator_6));
                             byte wireless_Jamsync_id = 'W';
                             byte frame_rate_id = 1;
 
-                            switch (Hour_fps) {
+                            switch (fps) {
                                 case 23: {
                                     frame_rate_id = 5;
                                     break;
@@ -1041,7 +1041,7 @@ public class SensorListFragment extends Fragment {
 
                                     int batteryLevel = characteristic[0];
                                     try {
-                                        TcpMessage.add(""  + batteryLevel + "\r\n");
+                                        outgoingMessages.add(""  + batteryLevel + "\r\n");
                                     }
                                     catch (Exception e)
                                     {

@@ -31,11 +31,11 @@ public class SensorRecyclerViewAdapter extends RecyclerView.Adapter<SensorRecycl
 
     private RecyclerView mRecyclerView;
 
-    public RecyclerView getmRecyclerView() {
+    public RecyclerView getRecyclerView() {
         return mRecyclerView;
     }
 
-    public void setmRecyclerView(RecyclerView mRecyclerView) {
+    public void setRecyclerView(RecyclerView mRecyclerView) {
         this.mRecyclerView = mRecyclerView;
     }
 
