@@ -534,7 +534,7 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
 
     /**
      * The file name is the time of day only. For example, 14:03:07.250 gives
-     * StretchSense_ble_log_14_03_07_250.csv, and a second peripheral adds _C2 before .csv. Files
+     * PririRix_ble_log_14_03_07_250.csv, and a second peripheral adds _C2 before .csv. Files
      * are opened in append mode, so a name that already exists gains new rows after its old
      * content.
      */
