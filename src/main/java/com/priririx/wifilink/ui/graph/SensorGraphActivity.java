@@ -928,9 +928,9 @@ public class SensorGraphActivity extends BaseActivity implements SensorGraphFrag
                                         // Create list of URIS.
                                         ArrayList<Uri> uris = new ArrayList<>();
 
-                                        for (Integer anInt : which) {
+                                        for (Integer index : which) {
                                             Uri uri = FileProvider.getUriForFile(SensorGraphActivity.this,
-                                                    "com.priririx.smartapp.fileprovider", filesAndDirs[anInt]);
+                                                    "com.priririx.smartapp.fileprovider", filesAndDirs[index]);
                                             uris.add(uri);
                                         }
 

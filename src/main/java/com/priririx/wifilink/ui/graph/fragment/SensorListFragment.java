@@ -158,7 +158,7 @@ public class SensorListFragment extends Fragment {
 
 
     private InetAddress getBroadcastAddress() throws IOException {
-        WifiManager wifi = (WifiManager) Injector.getApplicationContext().getSystemService(Injector.getApplicationContext().WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) Injector.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = wifi.getDhcpInfo();
 
         int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
